@@ -276,6 +276,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		        	forumCard.a(card2);
 		        }
 		        forumCard.setVisibility(View.VISIBLE);
+		        // The menu was built before the session loaded: rebuild it so search follows the session.
+		        getActivity().invalidateOptionsMenu();
 		    	
 		    	// Stop Loading
 				try {
