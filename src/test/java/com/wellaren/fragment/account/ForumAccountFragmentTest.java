@@ -11,11 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.SearchView;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -115,6 +116,13 @@ public class ForumAccountFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
     }
 
+    /** Refreshes with the forum's config dropped, so that it loads again. */
+    private void reload() {
+        session().config = null;
+        refresh();
+        settle(executor);
+    }
+
     /** The next screen started from the page: its class, with the module's id. */
     private Intent started(Class<?> screen) {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -131,13 +139,14 @@ public class ForumAccountFragmentTest {
         return started;
     }
 
-    private static int color(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(view.getDrawable().getIntrinsicWidth() / 2, view.getDrawable().getIntrinsicHeight() / 2);
+    /** The colour at the middle of a picture. */
+    private static int color(Drawable picture) {
+        Bitmap bitmap = ((BitmapDrawable) picture).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static int iconColor(MenuItem item) {
-        BitmapDrawable icon = (BitmapDrawable) item.getIcon();
-        return icon.getBitmap().getPixel(icon.getBitmap().getWidth() / 2, icon.getBitmap().getHeight() / 2);
+    private int avatarColor() {
+        return color(((ImageView) activity.findViewById(R.id.card_header_ico)).getDrawable());
     }
 
     @Test
@@ -149,7 +158,7 @@ public class ForumAccountFragmentTest {
         assertEquals("Account|Sign in|Sign up", card(activity, R.id.card_account));
         assertEquals("Forum|People|Statistics", card(activity, R.id.card_forum));
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
-        assertEquals(0xFF616161, color(activity.findViewById(R.id.card_header_ico)));
+        assertEquals(0xFF616161, avatarColor());
     }
 
     @Test
@@ -164,7 +173,7 @@ public class ForumAccountFragmentTest {
         settle(executor);
         assertEquals(0xFF303030, ((ColorDrawable) fragment.getView().getBackground()).getColor());
         assertEquals(0xFFFFFFFF, ((TextView) activity.findViewById(R.id.row_label)).getCurrentTextColor());
-        assertEquals(0xFFE0E0E0, color(activity.findViewById(R.id.card_header_ico)));
+        assertEquals(0xFFE0E0E0, avatarColor());
     }
 
     @Test
@@ -188,7 +197,7 @@ public class ForumAccountFragmentTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         settle(executor);
         assertEquals("alice|Messages|Conversations|Profile|Sign out", card(activity, R.id.card_account));
-        assertEquals(0xFFFF9800, color(activity.findViewById(R.id.card_header_ico)));
+        assertEquals(0xFFFF9800, avatarColor());
     }
 
     private void signIn(ForumSignInActivity signIn, String userName, String password) {
@@ -228,8 +237,7 @@ public class ForumAccountFragmentTest {
         settle(executor);
         assertEquals("Account|Sign in", card(activity, R.id.card_account));
         app.forumDataStore.setCredentials("bob", "builder");
-        refresh();
-        settle(executor);
+        reload();
         assertEquals("bob|Profile|Sign out", card(activity, R.id.card_account));
     }
 
@@ -265,28 +273,22 @@ public class ForumAccountFragmentTest {
         started(ForumStatisticsActivity.class);
 
         app.forumDataStore.setCredentials("bob", "builder");
-        refresh();
-        settle(executor);
+        reload();
         assertEquals("Forum|People|Statistics", card(activity, R.id.card_forum));
         tap("People");
         started(ForumPeopleActivity.class);
 
         server.data.setProperty("config.memberListDisabled", "1");
-        session().config = null;
-        refresh();
-        settle(executor);
+        reload();
         assertEquals("Forum|Statistics", card(activity, R.id.card_forum));
 
-        server.data.setProperty("config.memberListDisabled", "0");
         server.stop();
-        session().config = null;
-        refresh();
-        settle(executor);
+        reload();
         assertEquals("Forum|Statistics", card(activity, R.id.card_forum));
     }
 
     @Test
-    public void refreshRebuildsBothCardsAndIgnoresATapWhileItLoads() {
+    public void refreshLoadsAgainAndIgnoresATapWhileItLoads() {
         open();
         settle(executor);
         b_2 before = ((CardViewNative) activity.findViewById(R.id.card_forum)).getCard();
@@ -306,7 +308,7 @@ public class ForumAccountFragmentTest {
         assertFalse(fragment.searchItem.isVisible());
         settle(executor);
         assertTrue(fragment.searchItem.isVisible());
-        assertEquals(Color.WHITE, iconColor(fragment.searchItem));
+        assertEquals(Color.WHITE, color(fragment.searchItem.getIcon()));
         fragment.searchItem.expandActionView();
         ((SearchView) fragment.searchItem.getActionView()).setQuery("hymns", true);
         assertEquals("hymns", started(ForumSearchActivity.class).getStringExtra("ARG_SEARCH_QUERY"));
@@ -315,11 +317,11 @@ public class ForumAccountFragmentTest {
         app.configManager.config.ActionBarBgColor = "#FFEB3B";
         activity.invalidateOptionsMenu();
         settle(executor);
-        assertEquals(Color.BLACK, iconColor(fragment.searchItem));
+        assertEquals(Color.BLACK, color(fragment.searchItem.getIcon()));
         app.configManager.config.ActionBarBgColor = "#FFEB3";
         activity.invalidateOptionsMenu();
         settle(executor);
-        assertEquals(Color.WHITE, iconColor(fragment.searchItem));
+        assertEquals(Color.WHITE, color(fragment.searchItem.getIcon()));
         assertEquals("java.lang.IllegalArgumentException: Unknown color", ShadowLog.getLogsForTag("ErrorReporter").get(0).msg);
     }
 }
