@@ -809,11 +809,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		      @Override
 		      protected void onPostExecute(Object result) {
 		    	  try {
-		    		  // Nothing is updated after a sign-out. This only guards against a detached
-		    		  // fragment.
+		    		  // A detached fragment has no cards to update. Otherwise the page loads again,
+		    		  // which rebuilds the cards signed out.
 		    		  if (!isAdded()) {
 		    			  return;
 		    		  }
+		    		  loadTask = new LoadAccountTask();
+		    		  loadTask.execute(new Void[0]);
 		    	  } catch (Exception ex) {
 		    		  ErrorReporter.report(ex);
 		    	  }

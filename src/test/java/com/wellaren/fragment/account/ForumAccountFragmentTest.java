@@ -261,6 +261,7 @@ public class ForumAccountFragmentTest {
         assertNull(app.credentialStore.getUserName(session()));
         assertNull(app.credentialStore.getPassword(session()));
         assertFalse(fragment.searchItem.isVisible());
+        assertEquals("Account|Sign in|Sign up", card(activity, R.id.card_account));
     }
 
     @Test
