@@ -2,6 +2,7 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.store.CredentialStore;
 import com.wellaren.store.ForumDataStore;
 
@@ -17,6 +18,7 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Fresco.initialize(this);
         configManager = new ConfigManager(this);
         forumDataStore = new ForumDataStore(configManager.config);
         credentialStore = new CredentialStore(this);

@@ -40,6 +40,9 @@ import com.wellaren.helper.ErrorReporter;
 import com.wellaren.model.forum.ForumSession;
 import com.wellaren.util.BackgroundTask;
 import com.baptist.daily.encounter.R;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -462,24 +465,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 // from there.
                                 if (TextUtils.isEmpty(avatarUrl)) {
                                     if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                        com.facebook.drawee.a.a.c builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                                .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
-                                        builder.d = false;
-                                        headerImageView.setController(((com.facebook.drawee.a.a.c) builder
-                                                .a(headerImageView.getController())).c());
+                                        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+                                        builder.setRetainImageOnFailure(false);
+                                        headerImageView.setController(builder
+                                                .setOldController(headerImageView.getController()).build());
                                     } else {
-                                        com.facebook.drawee.a.a.c builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                                .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
-                                        builder.d = false;
-                                        headerImageView.setController(((com.facebook.drawee.a.a.c) builder
-                                                .a(headerImageView.getController())).c());
+                                        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+                                        builder.setRetainImageOnFailure(false);
+                                        headerImageView.setController(builder
+                                                .setOldController(headerImageView.getController()).build());
                                     }
                                 } else {
-                                    com.facebook.drawee.a.a.c builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                            .a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-                                    builder.d = false;
-                                    headerImageView.setController(((com.facebook.drawee.a.a.c) builder
-                                            .a(headerImageView.getController())).c());
+                                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+                                    builder.setRetainImageOnFailure(false);
+                                    headerImageView.setController(builder
+                                            .setOldController(headerImageView.getController()).build());
                                 }
                             } catch (Exception ex) {
                                 ErrorReporter.report(ex);
@@ -708,11 +711,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 headerImageView.setVisibility(View.GONE);
                             } else {
                                 try {
-                                    com.facebook.drawee.a.a.c builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                            .a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-                                    builder.d = false;
-                                    headerImageView.setController(((com.facebook.drawee.a.a.c) builder
-                                            .a(headerImageView.getController())).c());
+                                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+                                    builder.setRetainImageOnFailure(false);
+                                    headerImageView.setController(builder
+                                            .setOldController(headerImageView.getController()).build());
                                 } catch (Exception ex) {
                                     ErrorReporter.report(ex);
                                 }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -19,10 +20,10 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baptist.daily.encounter.R;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
 import com.wellaren.activity.forum.ForumMessageActivity;
@@ -145,12 +146,22 @@ public class ForumAccountFragmentTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private int avatarColor() {
-        return color(((ImageView) activity.findViewById(R.id.card_header_ico)).getDrawable());
+    /** The colour at the middle of the account header's picture, once the image library has shown it. */
+    static int avatarColor(Activity activity) throws InterruptedException {
+        SimpleDraweeView avatar = activity.findViewById(R.id.card_header_ico);
+        for (int i = 0; i < 200 && !avatar.getHierarchy().hasImage(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(bitmap));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        avatar.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     @Test
-    public void opensWithGuestCardsOnceLoaded() {
+    public void opensWithGuestCardsOnceLoaded() throws Exception {
         open();
         assertEquals(View.GONE, activity.findViewById(R.id.card_account).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
@@ -158,11 +169,11 @@ public class ForumAccountFragmentTest {
         assertEquals("Account|Sign in|Sign up", card(activity, R.id.card_account));
         assertEquals("Forum|People|Statistics", card(activity, R.id.card_forum));
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
-        assertEquals(0xFF616161, avatarColor());
+        assertEquals(0xFF616161, avatarColor(activity));
     }
 
     @Test
-    public void onlyTheExactValueDarkPicksTheDarkLayouts() {
+    public void onlyTheExactValueDarkPicksTheDarkLayouts() throws Exception {
         app.configManager.config.PrimaryBgColor = "dark";
         open();
         settle(executor);
@@ -173,11 +184,11 @@ public class ForumAccountFragmentTest {
         settle(executor);
         assertEquals(0xFF303030, ((ColorDrawable) fragment.getView().getBackground()).getColor());
         assertEquals(0xFFFFFFFF, ((TextView) activity.findViewById(R.id.row_label)).getCurrentTextColor());
-        assertEquals(0xFFE0E0E0, avatarColor());
+        assertEquals(0xFFE0E0E0, avatarColor(activity));
     }
 
     @Test
-    public void signInThroughItsScreenReloadsThePageSignedIn() {
+    public void signInThroughItsScreenReloadsThePageSignedIn() throws Exception {
         open();
         settle(executor);
         tap("Sign up");
@@ -197,7 +208,7 @@ public class ForumAccountFragmentTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         settle(executor);
         assertEquals("alice|Messages|Conversations|Profile|Sign out", card(activity, R.id.card_account));
-        assertEquals(0xFFFF9800, avatarColor());
+        assertEquals(0xFFFF9800, avatarColor(activity));
     }
 
     private void signIn(ForumSignInActivity signIn, String userName, String password) {

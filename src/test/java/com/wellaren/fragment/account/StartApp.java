@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The start (README): runs the forum server stand-in at the config's address, opens MainActivity,
- * waits for the page to load, prints both cards and saves a screenshot to target/screenshot.png.
+ * waits for the page and its picture to load, prints both cards and saves a screenshot to
+ * target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,7 @@ public class StartApp {
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ForumAccountFragmentTest.settle(executor);
+            ForumAccountFragmentTest.avatarColor(activity);
             System.out.println(ForumAccountFragmentTest.card(activity, R.id.card_account));
             System.out.println(ForumAccountFragmentTest.card(activity, R.id.card_forum));
             View screen = activity.getWindow().getDecorView();
