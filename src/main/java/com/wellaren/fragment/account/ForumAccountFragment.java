@@ -46,9 +46,9 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -258,25 +258,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			    
 			    // Fill in card		    
 		    	AccountCard card = new AccountCard(appContext);
-		        card.A();
+		        card.init();
 		        // The first load attaches the card to the view. Later loads (refresh, request 111)
-		        // pass the new card to the existing view through a(card).
+		        // pass the new card to the existing view through replaceCard(card).
 		        if (accountCard.getCard() == null) {
 		        	accountCard.setCard(card);
 		        }
 		        else {
-		        	accountCard.a(card);
+		        	accountCard.replaceCard(card);
 		        }
 		        accountCard.setVisibility(View.VISIBLE);
 		        
 		        // Fill in card		    
 		    	ForumCard card2 = new ForumCard(appContext);
-		        card2.A();
+		        card2.init();
 		        if (forumCard.getCard() == null) {
 		        	forumCard.setCard(card2);
 		        }
 		        else {
-		        	forumCard.a(card2);
+		        	forumCard.replaceCard(card2);
 		        }
 		        forumCard.setVisibility(View.VISIBLE);
 		        // The menu was built before the session loaded: rebuild it so search follows the session.
@@ -316,37 +316,37 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 	    }
 	    
-	    public final class AccountCard extends a_2 {
-	        private List<a_2.c> items;
+	    public final class AccountCard extends CardWithList {
+	        private List<CardWithList.ListObject> items;
 
 	        public AccountCard(Context context) {
 	            super(context);
 	        }
 	        
 	        @Override
-	        protected i a() {
-	        	AccountHeaderCard header = new AccountHeaderCard(m());
+	        protected CardHeader initCardHeader() {
+	        	AccountHeaderCard header = new AccountHeaderCard(getContext());
 	        	// Add Header
 	        	if (session.isSignedIn() && !TextUtils.isEmpty(session.user.userName)) {
-	        		header.a(session.user.userName);
+	        		header.setTitle(session.user.userName);
 		            header.avatarUrl = session.user.avatarUrl;	
 	        	}
 	        	else {
-	        		header.a(getString(R.string.account));
+	        		header.setTitle(getString(R.string.account));
 	        	}
 	            
 	            return header;
 	        }
 
 	        @Override
-	        protected void b() {
-	        	a(false);
+	        protected void initCard() {
+	        	setUseEmptyView(false);
 	        }
 
 	        @Override
-	        protected List<a_2.c> c() {
+	        protected List<CardWithList.ListObject> initChildren() {
 	            // Init a list of items
-	            items = new ArrayList<a_2.c>();
+	            items = new ArrayList<CardWithList.ListObject>();
 	            
 	            // The items always appear in this order: sign in, sign up, messages,
 	            // conversations, profile, sign out. Signed-out users see at most the first two,
@@ -415,7 +415,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        }
 	        
 	        @Override
-	        public int d() {
+	        public int getChildLayoutId() {
 	            if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 	                return R.layout.forum_account_cardwithlist_item_dark;
 	            } else {
@@ -424,7 +424,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        }
 	        
 	        @Override
-	        public View a(a_2.c card, View v) {
+	        public View setupChildView(CardWithList.ListObject object, View v) {
 	            TextView textview1 = (TextView) v.findViewById(R.id.row_label);
 	            TextView textview2 = (TextView) v.findViewById(R.id.row_value);
 	            // The icon view is found by the support library's R.id.icon, so the row layouts
@@ -432,7 +432,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            ImageView imageview1 = (ImageView) v.findViewById(android.support.v4.R.id.icon);
 
 	            // Get data from card
-	            AccountItem contractItem = (AccountItem) card;
+	            AccountItem contractItem = (AccountItem) object;
 	            textview1.setText(contractItem.label);
 	            // No item built here sets value, so this is always null. TextView shows null as
 	            // empty text.
@@ -445,7 +445,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            return v;
 	        }
 	          
-	        public final class AccountHeaderCard extends i {
+	        public final class AccountHeaderCard extends CardHeader {
 	            public String avatarUrl;
 
 	            public AccountHeaderCard(final Context context) {
@@ -453,7 +453,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	             }
 
 	            @Override
-	            public void a(View view) {
+	            public void setupInnerViewElements(View view) {
 
 	                if (view != null) {
 
@@ -491,8 +491,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 	                    TextView headerTextViewTitle = (TextView) view.findViewById(R.id.card_header_title);
 	                    if (headerTextViewTitle != null) {
-	                        // A is the title text set through header.a(...) in AccountCard.a().
-	                        headerTextViewTitle.setText(A);
+	                        // mTitle is the title set through header.setTitle(...) in initCardHeader().
+	                        headerTextViewTitle.setText(mTitle);
 	                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 	                            headerTextViewTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 	                        } else {
@@ -506,21 +506,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 
 	    	        
-	        public final class AccountItem extends a_2.a_3 {
+	        public final class AccountItem extends CardWithList.DefaultListObject {
 	            public String label;
 	            public String value;
 	            public int iconRes;
 	            // Identifies the action of the item
 	            public String key;
 
-	            public AccountItem(b_2 parentCard) {
+	            public AccountItem(Card parentCard) {
 	                super(parentCard);
 	                
 	                // You can add a click listener to react when user touches the item
-	                a(new a_2.d() {          
+	                setOnItemClickListener(new CardWithList.OnItemClickListener() {          
 	                    @Override
-	                    public void a(a_2.c card) {
-	                    	AccountItem cardItem = (AccountItem) card;
+	                    public void onItemClick(CardWithList.ListObject object) {
+	                    	AccountItem cardItem = (AccountItem) object;
 	                    	// Keys are compared with equals on cardItem.key, so a null key throws
 	                    	// here.
 	                    	if (cardItem.key.equals("MESSAGE")) {
@@ -609,32 +609,32 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	      
 	    }
 	    
-	    public final class ForumCard extends a_2 {
-	        private List<a_2.c> items;
+	    public final class ForumCard extends CardWithList {
+	        private List<CardWithList.ListObject> items;
 
 	        public ForumCard(Context context) {
 	            super(context);
 	        }
 	        
 	        @Override
-	        protected i a() {
+	        protected CardHeader initCardHeader() {
 	        	// The forum header never gets an avatarUrl, so its image view is always hidden.
-	        	ForumHeaderCard header = new ForumHeaderCard(m());
+	        	ForumHeaderCard header = new ForumHeaderCard(getContext());
 	        	// Add Header
-        		header.a(getString(R.string.forum));
+        		header.setTitle(getString(R.string.forum));
 	            
 	            return header;
 	        }
 
 	        @Override
-	        protected void b() {
-	        	a(false);
+	        protected void initCard() {
+	        	setUseEmptyView(false);
 	        }
 
 	        @Override
-	        protected List<a_2.c> c() {
+	        protected List<CardWithList.ListObject> initChildren() {
 	            // Init a list of items
-	            items = new ArrayList<a_2.c>();
+	            items = new ArrayList<CardWithList.ListObject>();
 	            
 	            // People appears only when a config is loaded and the member list is not disabled.
 	            // It also needs either guestMemberList equal to "1" or a signed-in user. With no
@@ -665,7 +665,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        }
 	        
 	        @Override
-	        public int d() {
+	        public int getChildLayoutId() {
 	            if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 	                return R.layout.forum_account_cardwithlist_item_dark;
 	            } else {
@@ -674,13 +674,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        }
 	        
 	        @Override
-	        public View a(a_2.c card, View v) {
+	        public View setupChildView(CardWithList.ListObject object, View v) {
 	            TextView textview1 = (TextView) v.findViewById(R.id.row_label);
 	            TextView textview2 = (TextView) v.findViewById(R.id.row_value);
 	            ImageView imageview1 = (ImageView) v.findViewById(android.support.v4.R.id.icon);
 
 	            // Get data from card
-	            ForumItem contractItem = (ForumItem) card;
+	            ForumItem contractItem = (ForumItem) object;
 	            textview1.setText(contractItem.label);
 	            textview2.setText(contractItem.value);
 	            imageview1.setImageResource(contractItem.iconRes);
@@ -691,7 +691,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            return v;
 	        }
 	          
-	        public final class ForumHeaderCard extends i {
+	        public final class ForumHeaderCard extends CardHeader {
 	            public String avatarUrl;
 
 	            public ForumHeaderCard(final Context context) {
@@ -699,7 +699,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	             }
 
 	            @Override
-	            public void a(View view) {
+	            public void setupInnerViewElements(View view) {
 
 	                if (view != null) {
 
@@ -724,7 +724,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 	                    TextView headerTextViewTitle = (TextView) view.findViewById(R.id.card_header_title);
 	                    if (headerTextViewTitle != null) {
-	                        headerTextViewTitle.setText(A);
+	                        headerTextViewTitle.setText(mTitle);
 	                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 	                            headerTextViewTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 	                        } else {
@@ -735,21 +735,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            }
 	        }
 	    		        
-	        public final class ForumItem extends a_2.a_3 {
+	        public final class ForumItem extends CardWithList.DefaultListObject {
 	            public String label;
 	            public String value;
 	            public int iconRes;
 	            // Identifies the action of the item
 	            public String key;
 
-	            public ForumItem(b_2 parentCard) {
+	            public ForumItem(Card parentCard) {
 	                super(parentCard);
 	                
 	                // You can add a click listener to react when user touches the item
-	                a(new a_2.d() {          
+	                setOnItemClickListener(new CardWithList.OnItemClickListener() {          
 	                    @Override
-	                    public void a(a_2.c card) {
-	                    	ForumItem cardItem = (ForumItem) card;
+	                    public void onItemClick(CardWithList.ListObject object) {
+	                    	ForumItem cardItem = (ForumItem) object;
 	                    	if (cardItem.key.equals("STATISTICS")) {
 	                    		Intent statisticsIntent = new Intent(appContext, ForumStatisticsActivity.class);
 	                    		statisticsIntent.putExtra("ARG_MODULE_ID", moduleId);

@@ -37,7 +37,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.model.forum.ForumSession;
 
 import forumserver.ForumServer;
-import it.gmariotti.cardslib.library.a.b_2;
+import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.time.Duration;
@@ -303,7 +303,7 @@ public class ForumAccountFragmentTest {
     public void refreshLoadsAgainAndIgnoresATapWhileItLoads() {
         open();
         settle(executor);
-        b_2 before = ((CardViewNative) activity.findViewById(R.id.card_forum)).getCard();
+        Card before = ((CardViewNative) activity.findViewById(R.id.card_forum)).getCard();
         server.data.setProperty("config.guestMemberList", "0");
         session().config = null;
         refresh();

@@ -5,28 +5,28 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
+import it.gmariotti.cardslib.library.internal.Card;
 
 public class CardViewNative extends LinearLayout {
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
         card.show(this);
     }
 
     /** Replaces the card. */
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }

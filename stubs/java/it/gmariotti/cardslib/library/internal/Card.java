@@ -1,18 +1,17 @@
-/* Stand-in for the card library's card, under the obfuscated name that the app calls. */
-package it.gmariotti.cardslib.library.a;
+/* Stand-in for the card library's card. */
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
-public abstract class b_2 {
+public abstract class Card {
     private final Context context;
 
-    public b_2(Context context) {
+    public Card(Context context) {
         this.context = context;
     }
 
-    /** The card's context. */
-    public Context m() {
+    public Context getContext() {
         return context;
     }
 
