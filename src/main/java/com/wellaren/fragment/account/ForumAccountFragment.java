@@ -132,7 +132,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        // A load starts every time the activity is created, for example after a rotation. No
 	        // earlier task is cancelled first.
 	        loadTask = new LoadAccountTask();
-	        loadTask.execute(new Void[0]); 
+	        loadTask.execute(); 
 	    }
 		    
 		@Override
@@ -192,7 +192,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				// taps therefore never run two loads at once.
 				if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 					loadTask = new LoadAccountTask();
-			        loadTask.execute(new Void[0]); 
+			        loadTask.execute(); 
 				}
 	            break;
 	        default:
@@ -208,7 +208,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        // Only request code 111 triggers a reload here; results with other codes are ignored.
 	        if (requestCode == 111) {
 	        	loadTask = new LoadAccountTask();
-	        	loadTask.execute(new Void[0]);	                	
+	        	loadTask.execute();	                	
 	        }
 	    }
 	        
@@ -257,26 +257,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			    }
 			    
 			    // Fill in card		    
-		    	AccountCard card = new AccountCard(appContext);
-		        card.init();
+		    	AccountCard newAccountCard = new AccountCard(appContext);
+		        newAccountCard.init();
 		        // The first load attaches the card to the view. Later loads (refresh, request 111)
-		        // pass the new card to the existing view through replaceCard(card).
+		        // pass the new card to the existing view through replaceCard(newAccountCard).
 		        if (accountCard.getCard() == null) {
-		        	accountCard.setCard(card);
+		        	accountCard.setCard(newAccountCard);
 		        }
 		        else {
-		        	accountCard.replaceCard(card);
+		        	accountCard.replaceCard(newAccountCard);
 		        }
 		        accountCard.setVisibility(View.VISIBLE);
 		        
 		        // Fill in card		    
-		    	ForumCard card2 = new ForumCard(appContext);
-		        card2.init();
+		    	ForumCard newForumCard = new ForumCard(appContext);
+		        newForumCard.init();
 		        if (forumCard.getCard() == null) {
-		        	forumCard.setCard(card2);
+		        	forumCard.setCard(newForumCard);
 		        }
 		        else {
-		        	forumCard.replaceCard(card2);
+		        	forumCard.replaceCard(newForumCard);
 		        }
 		        forumCard.setVisibility(View.VISIBLE);
 		        // The menu was built before the session loaded: rebuild it so search follows the session.
@@ -288,11 +288,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					// left as it is, and the cards above are still filled.
 					if ( getView() != null )
 		            {
-		            	ProgressBar pg_bar = (ProgressBar) getView().findViewById(R.id.progress);
+		            	ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 		            	
 		            	Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-		            	fadeOut.setAnimationListener(new FadeOutListener(pg_bar));
-		            	pg_bar.startAnimation(fadeOut);
+		            	fadeOut.setAnimationListener(new FadeOutListener(progressBar));
+		            	progressBar.startAnimation(fadeOut);
 		            	
 		            }
 				} catch (Exception e) {
@@ -425,22 +425,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        
 	        @Override
 	        public View setupChildView(CardWithList.ListObject object, View v) {
-	            TextView textview1 = (TextView) v.findViewById(R.id.row_label);
-	            TextView textview2 = (TextView) v.findViewById(R.id.row_value);
+	            TextView labelView = (TextView) v.findViewById(R.id.row_label);
+	            TextView valueView = (TextView) v.findViewById(R.id.row_value);
 	            // The icon view is found by the support library's R.id.icon, so the row layouts
 	            // must use that id.
-	            ImageView imageview1 = (ImageView) v.findViewById(android.support.v4.R.id.icon);
+	            ImageView iconView = (ImageView) v.findViewById(android.support.v4.R.id.icon);
 
 	            // Get data from card
-	            AccountItem contractItem = (AccountItem) object;
-	            textview1.setText(contractItem.label);
+	            AccountItem item = (AccountItem) object;
+	            labelView.setText(item.label);
 	            // No item built here sets value, so this is always null. TextView shows null as
 	            // empty text.
-	            textview2.setText(contractItem.value);
-	            imageview1.setImageResource(contractItem.iconRes);
+	            valueView.setText(item.value);
+	            iconView.setImageResource(item.iconRes);
 
 	            // This provides a simple color filter
-	            imageview1.setColorFilter(Color.argb(200, 60, 178, 239));
+	            iconView.setColorFilter(Color.argb(200, 60, 178, 239));
 
 	            return v;
 	        }
@@ -592,7 +592,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                                         // logout
 	                        			LogoutTask logoutTask = new LogoutTask();
-	                        			logoutTask.execute(new Void[0]);
+	                        			logoutTask.execute();
                     			        
 	                        			((MainActivity)getActivity()).refreshNavigation();                        					
 	                                }
@@ -675,18 +675,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        
 	        @Override
 	        public View setupChildView(CardWithList.ListObject object, View v) {
-	            TextView textview1 = (TextView) v.findViewById(R.id.row_label);
-	            TextView textview2 = (TextView) v.findViewById(R.id.row_value);
-	            ImageView imageview1 = (ImageView) v.findViewById(android.support.v4.R.id.icon);
+	            TextView labelView = (TextView) v.findViewById(R.id.row_label);
+	            TextView valueView = (TextView) v.findViewById(R.id.row_value);
+	            ImageView iconView = (ImageView) v.findViewById(android.support.v4.R.id.icon);
 
 	            // Get data from card
-	            ForumItem contractItem = (ForumItem) object;
-	            textview1.setText(contractItem.label);
-	            textview2.setText(contractItem.value);
-	            imageview1.setImageResource(contractItem.iconRes);
+	            ForumItem item = (ForumItem) object;
+	            labelView.setText(item.label);
+	            valueView.setText(item.value);
+	            iconView.setImageResource(item.iconRes);
 
 	            // This provides a simple color filter
-	            imageview1.setColorFilter(Color.argb(200, 60, 178, 239));
+	            iconView.setColorFilter(Color.argb(200, 60, 178, 239));
 
 	            return v;
 	        }
@@ -796,13 +796,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 		private final class LogoutTask extends BackgroundTask{
-			  private boolean loaded;			  
+			  private boolean signedOut;			  
 			  
 		      @Override
 		      protected Object doInBackground() {		    	  
 		    		// signOut runs while the data store's userName and password are still set.
 		    		// They are cleared only after it returns.
-		    		loaded = appContext.forumDataStore.signOut(moduleId);
+		    		signedOut = appContext.forumDataStore.signOut(moduleId);
 		    		
 		    		appContext.forumDataStore.userName = null;
 		    		appContext.forumDataStore.password = null;
@@ -818,7 +818,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		    			  return;
 		    		  }
 		    		  loadTask = new LoadAccountTask();
-		    		  loadTask.execute(new Void[0]);
+		    		  loadTask.execute();
 		    	  } catch (Exception ex) {
 		    		  ErrorReporter.report(ex);
 		    	  }
